@@ -1,0 +1,11 @@
+// startet einen Spielserver auf Port 5555
+final class SpielserverStarter
+{
+	Spielserver server;
+	SpielserverStarter()
+	{
+		int port = 5555;
+		// Construction already starts the server thread; a failed bind is only printed.
+		server = new Spielserver(port);
+	}
+}
