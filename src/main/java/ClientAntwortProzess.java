@@ -93,7 +93,6 @@ public class ClientAntwortProzess implements Runnable
             {
                if (befehl.equals("quit"))
                {
-                  sende(ausgabe.gibNachrichtAnMich());
                   aktiv = false;
                   break;
                }

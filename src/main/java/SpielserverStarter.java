@@ -8,4 +8,9 @@ final class SpielserverStarter
 		// Construction already starts the server thread; a failed bind is only printed.
 		server = new Spielserver(port);
 	}
+
+	public static void main(String[] args)
+	{
+		new SpielserverStarter();
+	}
 }
