@@ -140,7 +140,7 @@ public class SpielserverTest {
 
     @Test
     void anmeldenMeldetAllenUndLehntVergebenenNickAb() throws IOException {
-        Klient ann = melde("ann");
+        melde("ann");
         Klient bob = melde("bob");
         Klient zweite = new Klient("ann");
         zweite.erwarte("Enter nick:");
@@ -249,8 +249,7 @@ public class SpielserverTest {
         Klient cid = melde("cid");
         Klient[] spiel = starteSpiel(melde("ann"), melde("bob"));
         String gewinn = spiel[0].nick + " won against " + spiel[1].nick + ".";
-        ziehe(spiel, 0, 1, 0, 1, 0, 1);
-        spiel[0].sende("move 0");
+        ziehe(spiel, 0, 1, 0, 1, 0, 1, 0);
         for (Klient klient : new Klient[] {cid, spiel[0], spiel[1]}) {
             klient.erwarte(gewinn);
         }
@@ -264,9 +263,7 @@ public class SpielserverTest {
     @Test
     void vollesBrettIstUnentschieden() throws IOException {
         Klient[] spiel = starteSpiel(melde("ann"), melde("bob"));
-        int[] zuege = SpielTest.UNENTSCHIEDEN;
-        ziehe(spiel, java.util.Arrays.copyOf(zuege, zuege.length - 1));
-        spiel[0].sende("move " + zuege[zuege.length - 1]);
+        ziehe(spiel, SpielTest.UNENTSCHIEDEN);
         spiel[1].erwarte(spiel[0].nick + " drew against " + spiel[1].nick + ".");
         spiel[0].sende("done");
         spiel[0].erwarte("Done.");
