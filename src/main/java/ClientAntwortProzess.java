@@ -156,8 +156,21 @@ public class ClientAntwortProzess implements Runnable
       }
       catch (IOException fehler)
       {
-         // An I/O failure only prints the stack trace, after which the thread ends.
+         // An I/O failure prints the stack trace; a connection not yet closed above is then
+         // deregistered and closed as well.
          fehler.printStackTrace();
+         if (!meinSocket.isClosed())
+         {
+            if (meinNick != null) server.meldeAb(meinNick);
+            try
+            {
+               meinSocket.close();
+            }
+            catch (IOException schliessfehler)
+            {
+               schliessfehler.printStackTrace();
+            }
+         }
       }
    }
 

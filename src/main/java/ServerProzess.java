@@ -123,9 +123,11 @@ public class ServerProzess implements Runnable {
     }
 
     /**
-     * Removes every entry of this nick; an opponent sharing the same Spiel keeps its own entry.
+     * Removes every entry of this nick; leaving a running game counts as resigning it, so the
+     * opponent reviews it and keeps its own entry until done.
      */
     public synchronized void meldeAb(String name) {
+        if (spiel.containsKey(name) && wunschpartnerin.containsKey(name)) gibAuf(name);
         prozess.remove(name);
         punkte.remove(name);
         spiel.remove(name);

@@ -24,8 +24,9 @@ public class Spielserver
 		}
 		catch (IOException e)
 		{
-			// On failure, serverSocket stays null and no thread starts.
+			// On failure no thread starts and the program ends with status 1.
 			System.err.println("Empfang auf " + portNr + " gescheitert.");
+			System.exit(1);
 		}
 	}
 	

@@ -5,7 +5,7 @@ final class SpielserverStarter
 	SpielserverStarter()
 	{
 		int port = 5555;
-		// Construction already starts the server thread; a failed bind is only printed.
+		// Construction already starts the server thread; a failed bind ends the program.
 		server = new Spielserver(port);
 	}
 

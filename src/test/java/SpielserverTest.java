@@ -332,12 +332,30 @@ public class SpielserverTest {
         Klient ann = melde("ann");
         Klient bob = melde("bob");
         Klient cid = melde("cid");
+        Klient dan = melde("dan");
         ann.sende("quit");
         ann.erwarte("Bye.");
         assertNull(ann.ein.readLine());
         cid.erwarte("ann has left.");
         bob.socket.close();
         cid.erwarte("bob has left.");
-        assertFalse(cid.antwortenAuf("who").stream().anyMatch(zeile -> zeile.startsWith("bob ")));
+        // Eine abgebrochene Verbindung (RST) meldet ebenso ab.
+        dan.socket.setSoLinger(true, 0);
+        dan.socket.close();
+        cid.erwarte("dan has left.");
+        assertFalse(cid.antwortenAuf("who").stream()
+                .anyMatch(zeile -> zeile.startsWith("bob ") || zeile.startsWith("dan ")));
+    }
+
+    @Test
+    void wegGehenImSpielGibtAuf() throws IOException {
+        Klient ann = melde("ann");
+        Klient bob = melde("bob");
+        starteSpiel(ann, bob);
+        ann.socket.close();
+        bob.erwarte("ann resigns against bob.", "ann has left.");
+        bob.sende("done");
+        bob.erwarte("Done.");
+        assertEquals(List.of("bob has 2 points."), bob.antwortenAuf("points"));
     }
 }
