@@ -161,7 +161,6 @@ public class ServerProzess implements Runnable {
                 String gelb;
                 String rot;
                 // Zufällig bestimmen, wer Farbe Gelb bekommt:
-                Math.random();
                 // Each player gets yellow with equal chance; both share one Spiel and their
                 // protocols are switched to the playing state.
                 if (Math.random() < 0.5) {

@@ -108,7 +108,6 @@ public class Serverprotokoll {
                             rueckgabe.setzeNachrichtAnMich("You are speechless.");
                         }
                     } else if (eingabeZeile.startsWith("it ")) {
-                        String[] bestandteile = eingabeZeile.split(" ");
                         // substring(2) keeps the leading space, so "it waves" from Ada reaches
                         // everyone as "Ada waves".
                         rueckgabe.setzeNachrichtAnAlle(nick + eingabeZeile.substring(2));
