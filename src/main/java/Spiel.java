@@ -8,10 +8,10 @@ public class Spiel
 	private String gelb;// zwei Speicher vuer den Namen der Spieler
 	private String rot;
 	/**
-	 * Despite the name, this holds the colour of the last dropped piece; starting at "rot" means
-	 * the player stored in gelb moves first and drops "gelb".
+	 * Holds the colour of the last dropped piece; starting at "rot" means the player stored in gelb
+	 * moves first and drops "gelb".
 	 */
-	private String naechsteFarbe = "rot"; // legt fest welche Farbe als nächstes geworfen wird
+	private String letzteFarbe = "rot"; // die zuletzt geworfene Farbe
 	private Spalte[] schacht;
 	/**
 	 * Set only in wirfEin when a move wins, and never reset afterwards.
@@ -40,9 +40,9 @@ public class Spiel
 		Ergebnis rueckgabe = Ergebnis.WEITER; // Startwert ist Weiter
 		
 		// A name is accepted only when it belongs to the player whose turn it is; for example,
-		// with naechsteFarbe "rot" only the name stored in gelb may move, and any other name gets
+		// with letzteFarbe "rot" only the name stored in gelb may move, and any other name gets
 		// NICHT_DRAN.
-		if ((naechsteFarbe.equals("rot") && name.equals(gelb)) || (naechsteFarbe.equals("gelb") && name.equals(rot))) 
+		if ((letzteFarbe.equals("rot") && name.equals(gelb)) || (letzteFarbe.equals("gelb") && name.equals(rot))) 
 		{
 			
 			if (spaltennummer < 0 || spaltennummer > 6) // überprüfen ob die gewählte spalte gültig ist
@@ -61,24 +61,24 @@ public class Spiel
 				
 				else
 				{
-					if (naechsteFarbe.equals("rot"))// wechselt die Farbe
+					if (letzteFarbe.equals("rot"))// wechselt die Farbe
 					{
-						naechsteFarbe = "gelb";
+						letzteFarbe = "gelb";
 					}
 					else
 					{
-						naechsteFarbe = "rot";
+						letzteFarbe = "rot";
 					}
 					
-					// After the switch, naechsteFarbe holds the colour of the player who is moving
+					// After the switch, letzteFarbe holds the colour of the player who is moving
 					// now, so this is the piece that gets dropped.
-					schacht[spaltennummer].wirfEin(naechsteFarbe);
+					schacht[spaltennummer].wirfEin(letzteFarbe);
 					
 					// The win is checked before the draw, so a winning move into the last free
 					// cell returns ROT or GELB, not UNENTSCHIEDEN.
 					if (hatVierGleiche())
 					{
-						if (naechsteFarbe.equals("rot")) // nach dem Wechsel enthält naechsteFarbe die gerade eingeworfene Farbe
+						if (letzteFarbe.equals("rot")) // nach dem Wechsel enthält letzteFarbe die gerade eingeworfene Farbe
 						{
 							rueckgabe = Ergebnis.ROT;
 						}
